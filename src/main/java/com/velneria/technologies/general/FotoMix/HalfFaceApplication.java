@@ -9,7 +9,6 @@ import android.util.Log;
 import com.batch.android.Batch;
 import com.batch.android.Config;
 import com.flurry.android.FlurryAgent;
-import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velneria.technologies.general.FotoMix.util.HalfFaceUtil;
 import com.velneria.technologies.general.SnowCommon.SnapCommonApplication;
@@ -23,7 +22,6 @@ import java.io.IOException;
 public class HalfFaceApplication extends SnapCommonApplication {
 	public static final String WEIXIN_APP_ID = "YOUR_WEIXIN_APP_ID";
 	public static int MAX_SIZE = 640;
-	public IWXAPI api;
 	
 	//When this flag is true, it means the APK is an internal version
 	private boolean internalVersion = true;

@@ -17,7 +17,6 @@ import com.velneria.technologies.general.FotoMix.activity.ResultPhotoActivity;
 import com.velneria.technologies.general.FotoMix.model.FaceObj;
 import com.velneria.technologies.general.FotoMix.util.HalfFaceCache;
 import com.velneria.technologies.general.FotoMix.util.HalfFaceUtil;
-import com.velneria.technologies.general.SnowCommon.PhotoCropActivity;
 import com.velneria.technologies.general.SnowCommon.common.FilterItem;
 import com.velneria.technologies.general.SnowCommon.common.RuntimeCache;
 import com.velneria.technologies.general.SnowCommon.common.util.AdsTask;
@@ -215,7 +214,7 @@ public class HalfFaceHomeActivity extends BatchHomeActivity {
 		// screen gets an upright image of bounded size.
 		String handledPath = ImageUtil.handleImageOrientation(path);
 		ImageUtil.scaleSquareImage(handledPath,
-				PhotoCropActivity.MAX_SIZE);
+				FaceCropActivity.MAX_SIZE);
 
 		// The decoded bitmap is discarded.
 		BitmapFactory.decodeFile(handledPath);

@@ -23,7 +23,6 @@ import com.velneria.technologies.general.FotoMix.model.PhotoItem;
 import com.velneria.technologies.general.FotoMix.util.HalfFaceCache;
 import com.velneria.technologies.general.FotoMix.util.HalfFaceUtil;
 import com.velneria.technologies.general.FotoMix.util.HandlerConstants;
-import com.velneria.technologies.general.SnowCommon.PhotoCropActivity;
 import com.velneria.technologies.general.SnowCommon.common.RuntimeCache;
 import com.velneria.technologies.general.SnowCommon.common.util.CameraHelper;
 import com.velneria.technologies.general.SnowCommon.common.util.ImageUtil;
@@ -344,7 +343,7 @@ public class PreparePhotoActivity extends Activity implements View.OnClickListen
 		RuntimeCache.newInternalImageFolder();
 		// 1. Create square cut photo.
 		String imgPath = ImageUtil.handleImageOrientation(path);
-		ImageUtil.scaleSquareImage(imgPath, PhotoCropActivity.MAX_SIZE);
+		ImageUtil.scaleSquareImage(imgPath, FaceCropActivity.MAX_SIZE);
 		// 2. Goto photo crop activity
 		Intent intent = new Intent(this, FaceCropActivity.class);
 		intent.putExtra("imagePath", imgPath);

@@ -112,8 +112,8 @@ public class ProcessPhotoActivity extends Activity implements OnClickListener {
 				Bitmap bm1 = HalfFaceUtil.detection(first, false, true, mRelativeFaceSize1, false, faceObjForFirst,
 						false);
 				obj1 = new FaceObj();
-				bmF = HalfFaceUtil.detection(bm1, true, false, mRelativeFaceSize1, true, obj1, true);
-				bm1.recycle();
+				HalfFaceUtil.detection(bm1, true, false, mRelativeFaceSize1, true, obj1, true);
+				bmF = bm1;
 				// Caching the detected object lets later clicks skip detection for this side.
 				HalfFaceCache.leftFaceObj = obj1;
 			}
@@ -127,8 +127,8 @@ public class ProcessPhotoActivity extends Activity implements OnClickListener {
 				Bitmap bm2 = HalfFaceUtil.detection(second, false, true, mRelativeFaceSize1, false, faceObjForsecond,
 						false);
 				obj2 = new FaceObj();
-				bmS = HalfFaceUtil.detection(bm2, true, false, mRelativeFaceSize1, true, obj2, true);
-				bm2.recycle();
+				HalfFaceUtil.detection(bm2, true, false, mRelativeFaceSize1, true, obj2, true);
+				bmS = bm2;
 				HalfFaceCache.RightFaceObj = obj2;
 			}
 

@@ -20,8 +20,8 @@ public class HalfFaceCache {
    public static Bitmap firstNext;
    public static Bitmap secondNext;
    public static Bitmap cutResultBitmap;
-   public static FaceObj leftFaceObj;
-   public static FaceObj RightFaceObj;
+   public static FaceObj leftFaceObj = new FaceObj();
+   public static FaceObj RightFaceObj = new FaceObj();
    public static Mat left;
    public static Mat right;
    public static double chinValue;
