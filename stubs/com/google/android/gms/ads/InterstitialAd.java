@@ -5,26 +5,14 @@ import android.content.Context;
 
 public final class InterstitialAd {
 
-	/** The network's "no fill" error code. */
-	private static final int ERROR_CODE_NO_FILL = 3;
-
-	private AdListener listener;
-
 	public InterstitialAd(Context context) {
 	}
 
 	public void setAdUnitId(String adUnitId) {
 	}
 
-	public void setAdListener(AdListener listener) {
-		this.listener = listener;
-	}
-
-	/** Reports at once that no ad came. */
+	/** No ad ever comes. */
 	public void loadAd(AdRequest request) {
-		if (listener != null) {
-			listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
-		}
 	}
 
 	public boolean isLoaded() {

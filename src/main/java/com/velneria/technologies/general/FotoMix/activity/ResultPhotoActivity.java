@@ -633,7 +633,7 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 
 			// Adds the in-app save-to-gallery target at the top of the system chooser.
 			intentList.add(new LabeledIntent(gallery,
-					"com.velneria.technologies.general.GrabCut",
+					getPackageName(),
 					R.string.title_activity_save_to_gallery, R.drawable.album));
 
 			LabeledIntent[] extraIntents = intentList

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.velneria.technologies.general.FotoMix.BannerAdsView;
@@ -29,39 +28,16 @@ public class AdmobHelper implements IAdHelper {
 		return instance;
 	}
 
-	private String interstitialAdKey;
 	private String bannerAdKey;
 	private InterstitialAd interstitial;
 	private View bannerView;
 
 	@Override
 	public void init(String interstitialAdKey, String bannerAdKey, Activity activity) {
-		this.interstitialAdKey = interstitialAdKey;
 		this.bannerAdKey = bannerAdKey;
 		interstitial = new InterstitialAd(activity);
 		interstitial.setAdUnitId(interstitialAdKey);
-		interstitial.setAdListener(new AdListener() {
-			@Override
-			public void onAdLoaded() {
-			}
-
-			@Override
-			public void onAdFailedToLoad(int errorCode) {
-			}
-
-			@Override
-			public void onAdClosed() {
-				// An interstitial shows once; the next one is requested when it closes.
-				loadInterstitial();
-			}
-		});
-		loadInterstitial();
-	}
-
-	private void loadInterstitial() {
-		if (interstitial != null) {
-			interstitial.loadAd(new AdRequest.Builder().build());
-		}
+		interstitial.loadAd(new AdRequest.Builder().build());
 	}
 
 	@Override
