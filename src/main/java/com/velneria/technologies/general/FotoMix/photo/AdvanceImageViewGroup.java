@@ -105,7 +105,7 @@ public class AdvanceImageViewGroup extends FrameLayout {
 			break;
 		case MotionEvent.ACTION_UP:
 			mode = NONE;
-			if (moved && delegate != null) {
+			if (moved) {
 				delegate.postMove();
 			}
 			break;

@@ -15,22 +15,14 @@ import java.util.List;
 public class FeatherEffectHelper {
 
 	/**
-	 * Returns a * (1 - w) + b * w per pixel, of a's type. w is a CV_32FC1 map in [0,1] of a's
-	 * size; b is resized to a's size when it differs.
+	 * Returns a * (1 - w) + b * w per pixel, of a's type; a, b and the CV_32FC1 weight map w
+	 * in [0,1] are of one size.
 	 */
 	public static Mat featherEffect(Mat a, Mat b, Mat w) {
-		Mat bs = b;
-		if (!b.size().equals(a.size())) {
-			bs = new Mat();
-			Imgproc.resize(b, bs, a.size());
-		}
 		Mat af = new Mat();
 		Mat bf = new Mat();
 		a.convertTo(af, CvType.CV_32F);
-		bs.convertTo(bf, CvType.CV_32F);
-		if (bs != b) {
-			bs.release();
-		}
+		b.convertTo(bf, CvType.CV_32F);
 
 		// One weight per channel, alpha included.
 		Mat w1 = new Mat();
