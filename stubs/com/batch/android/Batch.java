@@ -37,14 +37,11 @@ public final class Batch {
 
 	public static final class Unlock {
 
-		/** Kept, but never called: this stand-in redeems no offer. */
-		private static BatchUnlockListener unlockListener;
-
 		private Unlock() {
 		}
 
+		/** This stand-in redeems no offer, so the listener is never called. */
 		public static void setUnlockListener(BatchUnlockListener listener) {
-			unlockListener = listener;
 		}
 
 		/** Nothing was bought: succeeds at once with no features. */
