@@ -14,8 +14,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.velneria.technologies.general.FotoMix.activity.CollectionFragmentActivity;
 import com.velneria.technologies.general.FotoMix.activity.ResultPhotoActivity;
@@ -68,6 +70,10 @@ public class HalfFaceHomeActivityTest {
 		GridView hot = home.findViewById(R.id.ad_hot_grid);
 		assertEquals(1, hot.getAdapter().getCount());
 		assertEquals("Snow Video", home.bigAdsObjList.get(0).getName());
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView name = (TextView) ((ViewGroup) hot.getChildAt(0)).getChildAt(1);
+		float left = name.getLayout().getLineLeft(0) + name.getCompoundPaddingLeft() - name.getScrollX();
+		assertTrue(left >= 0 && left + name.getLayout().getLineWidth(0) <= name.getWidth());
 		hot.measure(0, 0);
 		hot.layout(0, 0, 300, 200);
 		hot.getChildAt(0).performClick();

@@ -79,11 +79,11 @@ public class AdsAdapter extends BaseAdapter {
 			cell.addView(holder.name, new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			cell.setTag(holder);
+			cell.setLayoutParams(new AbsListView.LayoutParams(pWidth, pHeight));
 			convertView = cell;
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		convertView.setLayoutParams(new AbsListView.LayoutParams(pWidth, pHeight));
 
 		final AdsObj obj = list.get(position);
 		if (obj.getPicture() != 0) {
