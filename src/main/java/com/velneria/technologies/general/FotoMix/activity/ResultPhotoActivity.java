@@ -413,7 +413,7 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 					rLeft=new Rect(rLeft.width,0, (int) (LeftResultMat.cols() * (1 - rate+amount)),LeftResultMat.rows());
 				}
 				
-				Mat m1 = new Mat(LeftResultMat.size(), CvType.CV_32FC1);
+				Mat m1 = Mat.zeros(LeftResultMat.size(), CvType.CV_32FC1);
 				Mat contentMat=new Mat();
 				
 				if (selectmode == LEFT) {
