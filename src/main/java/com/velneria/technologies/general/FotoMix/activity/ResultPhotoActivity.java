@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.velneria.technologies.general.FotoMix.HalfFaceSaveToGalleryActivity;
+import com.velneria.technologies.general.FotoMix.HalfFaceWeChat;
 import com.velneria.technologies.general.FotoMix.R;
 import com.velneria.technologies.general.FotoMix.util.HalfFaceCache;
 import com.velneria.technologies.general.FotoMix.util.HalfFaceUtil;
@@ -635,6 +636,11 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 			intentList.add(new LabeledIntent(gallery,
 					getPackageName(),
 					R.string.title_activity_save_to_gallery, R.drawable.album));
+
+			Intent wechat = new Intent(this, HalfFaceWeChat.class);
+			wechat.putExtra("resultPath", cacheFile.getPath());
+			intentList.add(new LabeledIntent(wechat, getPackageName(),
+					R.string.wechat, R.drawable.wechat));
 
 			LabeledIntent[] extraIntents = intentList
 					.toArray(new LabeledIntent[intentList.size()]);

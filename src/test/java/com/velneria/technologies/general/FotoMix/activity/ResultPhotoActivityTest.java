@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.velneria.technologies.general.FotoMix.HalfFaceSaveToGalleryActivity;
+import com.velneria.technologies.general.FotoMix.HalfFaceWeChat;
 import com.velneria.technologies.general.FotoMix.R;
 import com.velneria.technologies.general.FotoMix.TestSupport;
 import com.velneria.technologies.general.FotoMix.util.HalfFaceCache;
@@ -157,6 +158,10 @@ public class ResultPhotoActivityTest {
 		LabeledIntent li = (LabeledIntent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
 		assertEquals(HalfFaceSaveToGalleryActivity.class.getName(), li.getComponent().getClassName());
 		assertEquals(a.getString(R.string.title_activity_save_to_gallery), li.loadLabel(a.getPackageManager()));
+		LabeledIntent wechat = (LabeledIntent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[1];
+		assertEquals(HalfFaceWeChat.class.getName(), wechat.getComponent().getClassName());
+		assertEquals("WeChat", wechat.loadLabel(a.getPackageManager()));
+		assertEquals(li.getStringExtra("resultPath"), wechat.getStringExtra("resultPath"));
 		File src = new File(li.getStringExtra("resultPath"));
 		assertEquals(pngs()[0].length(), src.length());
 
