@@ -43,10 +43,12 @@ public class BannerAdsView {
 	
 	public void initRequest(String bannerUnitid){
 		this.bannerUnitid = bannerUnitid;
-		// Requires getView to have run first, since ad is created only there; otherwise this line
-		// throws a NullPointerException.
-		ad.setAdUnitId(bannerUnitid);
-		ad.setAdSize(AdSize.SMART_BANNER);
+		// The ad unit id and size can be set only once, so they are set where getView creates
+		// the ad, which also loads it; a later call only loads a new request.
+		if(ad==null){
+			getView();
+			return;
+		}
 		
 		AdRequest adRequest = new AdRequest.Builder().build();
 		ad.loadAd(adRequest);

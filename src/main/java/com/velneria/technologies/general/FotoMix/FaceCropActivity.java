@@ -151,6 +151,7 @@ public class FaceCropActivity extends Activity implements View.OnClickListener, 
 		// fallback layout below.
 		showImage = NativeImageLoader.decodeProperBitmapForCrop(imagePath, 800);
 		RuntimeCache.srcCropImagePath = imagePath;
+		hasInit = true;
 		if(showImage!=null){
 			FaceObj obj = initFace();
 			handler.post(new Runnable() {
@@ -161,14 +162,15 @@ public class FaceCropActivity extends Activity implements View.OnClickListener, 
 					double rateWidth = 3.5;
 					double rateHeight = 1.5;
 					double width = RuntimeCache.getScreenW()*1.0/rateWidth;
-					eyeL.setPosition((int)width, (int)width); 
-					eyeR.setPosition((int)(2.5*width), (int)width);
-					mouthM.setPosition(RuntimeCache.getScreenW()/2, (int)width+(int)(width*rateHeight*1.088)); 
-					eyeL.setVisibility(View.VISIBLE);
-					eyeR.setVisibility(View.VISIBLE);
-					mouthM.setVisibility(View.VISIBLE);
-					// Uses eyeL, eyeR and mouthM, which are created only when needFace is true, so
-					// this path assumes needFace.
+					// The markers exist only when needFace is set; the picture is placed either way.
+					if(eyeL!=null){
+						eyeL.setPosition((int)width, (int)width); 
+						eyeR.setPosition((int)(2.5*width), (int)width);
+						mouthM.setPosition(RuntimeCache.getScreenW()/2, (int)width+(int)(width*rateHeight*1.088)); 
+						eyeL.setVisibility(View.VISIBLE);
+						eyeR.setVisibility(View.VISIBLE);
+						mouthM.setVisibility(View.VISIBLE);
+					}
 					initEyeLay(obj, isInit);
 					bar.setVisibility(View.INVISIBLE);
 				}
@@ -181,12 +183,14 @@ public class FaceCropActivity extends Activity implements View.OnClickListener, 
 					// Without an image the markers are spread in thirds, e.g. 1080 px gives eyes
 					// at 360 and 720 px and the mouth at 540, 756 px.
 					double width = RuntimeCache.getScreenW()*1.0/3; 
-					eyeL.setPosition((int)width, (int)width); 
-					eyeR.setPosition((int)(2.0*width), (int)width);
-					mouthM.setPosition((int)(1.5*width), (int)(2.1*width)); 
-					eyeL.setVisibility(View.VISIBLE);
-					eyeR.setVisibility(View.VISIBLE);
-					mouthM.setVisibility(View.VISIBLE);
+					if(eyeL!=null){
+						eyeL.setPosition((int)width, (int)width); 
+						eyeR.setPosition((int)(2.0*width), (int)width);
+						mouthM.setPosition((int)(1.5*width), (int)(2.1*width)); 
+						eyeL.setVisibility(View.VISIBLE);
+						eyeR.setVisibility(View.VISIBLE);
+						mouthM.setVisibility(View.VISIBLE);
+					}
 					bar.setVisibility(View.INVISIBLE);
 				}
 			});
@@ -370,8 +374,10 @@ public class FaceCropActivity extends Activity implements View.OnClickListener, 
 						result.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						fos.flush();
 					} catch (FileNotFoundException e) {
+						croppedImagePath = null;
 						e.printStackTrace();
 					} catch (IOException e) {
+						croppedImagePath = null;
 						e.printStackTrace();
 					} finally {
 						if (fos != null) {
@@ -387,7 +393,7 @@ public class FaceCropActivity extends Activity implements View.OnClickListener, 
 					HalfFaceUtil.getModelPath(file.getName(), true, false);
 				}
 				// Posted even when the crop is null, so the dialog is always dismissed;
-				// croppedImagePath may then still be null.
+				// croppedImagePath may then still be null, and is null after a failed write.
 				handler.post(new Runnable() {
 					
 					@Override

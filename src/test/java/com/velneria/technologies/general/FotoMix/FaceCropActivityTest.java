@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -88,5 +90,19 @@ public class FaceCropActivityTest {
 		FaceCropActivity b = start("/nowhere/none.jpg");
 		b.findViewById(R.id.process_back).performClick();
 		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void withoutMarkersLeaveAndReturnThenCrop() throws Exception {
+		String src = TestSupport.writeFace(CameraHelper.getInternalOutputImagesFolder("k") + "/face2.jpg", 600, 600);
+		ActivityController<FaceCropActivity> c = Robolectric.buildActivity(FaceCropActivity.class,
+				new Intent().putExtra("imagePath", src)).setup().windowFocusChanged(true);
+		FaceCropActivity a = c.get();
+		TestSupport.waitFor(() -> a.findViewById(R.id.animated_loading).getVisibility() == View.INVISIBLE);
+		c.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.process_next).performClick();
+		TestSupport.waitFor(a::isFinishing);
+		assertEquals(320, BitmapFactory.decodeFile(shadowOf(a).getResultIntent().getStringExtra("imagePath")).getWidth());
 	}
 }

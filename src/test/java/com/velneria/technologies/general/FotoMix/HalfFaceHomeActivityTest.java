@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
 import com.velneria.technologies.general.FotoMix.activity.CollectionFragmentActivity;
 import com.velneria.technologies.general.FotoMix.activity.ResultPhotoActivity;
 import com.velneria.technologies.general.FotoMix.util.HalfFaceCache;
@@ -191,5 +192,9 @@ public class HalfFaceHomeActivityTest {
 		SnapCommonApplication.instance.setRemoveAds(true);
 		crop = Robolectric.buildActivity(FaceCropActivity.class, new Intent().putExtra("imagePath", "none")).setup().get();
 		assertEquals(0, ((RelativeLayout) crop.findViewById(R.id.ad_lay)).getChildCount());
+		BannerAdsView banner = new BannerAdsView(crop, "banner");
+		banner.initRequest("banner");
+		banner.initRequest("banner");
+		assertTrue(((ViewGroup) banner.getView()).getChildAt(0) instanceof AdView);
 	}
 }

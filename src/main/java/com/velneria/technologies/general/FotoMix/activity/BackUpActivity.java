@@ -43,7 +43,8 @@ public class BackUpActivity extends Fragment implements View.OnClickListener {
 	DraftPhotoAdapter draftActivity;
 
 	/**
-	 * The no-argument constructor leaves isGrab false and ac null.
+	 * The no-argument constructor is the one the system uses when it recreates the page; isGrab
+	 * then comes back from the arguments and ac from the activity in onCreateView.
 	 */
 	public BackUpActivity() {
 	}
@@ -51,6 +52,9 @@ public class BackUpActivity extends Fragment implements View.OnClickListener {
 	public BackUpActivity(boolean isGrab, CollectionFragmentActivity ac) {
 		this.isGrab = isGrab;
 		this.ac = ac;
+		Bundle args = new Bundle();
+		args.putBoolean("isGrab", isGrab);
+		setArguments(args);
 	}
 
 	AppnextAPI api;
@@ -67,6 +71,8 @@ public class BackUpActivity extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		isGrab = getArguments() != null && getArguments().getBoolean("isGrab");
+		ac = (CollectionFragmentActivity) getActivity();
 		// Inflate the layout for this fragment
 		rootView = inflater.inflate(R.layout.activity_back_up, container,
 				false);
@@ -227,8 +233,10 @@ public class BackUpActivity extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onStop() {
-		// Assumes initData has already run; otherwise draftActivity is null here.
-		draftActivity.clearCache();
+		// draftActivity is null here when the page stops before initData has run.
+		if (draftActivity != null) {
+			draftActivity.clearCache();
+		}
 		super.onStop();
 	}
 

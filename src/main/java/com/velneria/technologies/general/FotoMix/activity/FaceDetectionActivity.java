@@ -420,10 +420,18 @@ public class FaceDetectionActivity extends Activity implements
 	public void onClick(View v) {
 
 		if (v == next) {
+			// The spinner shows until detection has placed the markers; till then the detection
+			// thread still reads originalBm.
+			if (bar.getVisibility() == View.VISIBLE) {
+				return;
+			}
 
 			// doRotate reads originalBm before it is recycled. The order of these two calls must
 			// stay.
 			doRotate(originalBm);
+			// The preview lets go first, so a redraw while the screen closes draws no recycled
+			// bitmap.
+			processImage.setImageBitmap(null);
 			originalBm.recycle();
 			setResult(RESULT_OK);
 			finish();

@@ -208,9 +208,11 @@ public class PreparePhotoActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onStop() {
 		super.onStop();
-		// The adapter is only created after the background list load, so a stop before that would
-		// find it null.
-		photoPrepareAdapter.clearCache();
+		// The adapter is only created after the background list load, so a stop before that
+		// finds it null.
+		if (photoPrepareAdapter != null) {
+			photoPrepareAdapter.clearCache();
+		}
 	}
 
 	@Override

@@ -94,11 +94,19 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 	
 	@Override
 	public void onClick(View v) {
+		// While the spinner shows, a thread is still loading or merging the photos, so saving and
+		// switching wait until it is done.
+		if (bar.getVisibility() == View.VISIBLE && (v == next || v == switchImage)) {
+			return;
+		}
 		if (v == next) {
 
 			// The file is written on a background thread while the activity finishes at once.
-			// resultBm and the shared cache are cleared only after the save completes.
+			// resultBm and the shared cache are cleared only after the save completes, and the
+			// preview lets go of resultBm first, so a redraw while the screen closes draws no
+			// recycled bitmap.
 			if (!isResult) {
+				imageView.setImageBitmap(null);
 				new Thread(new Runnable() {
 
 					@Override
@@ -200,7 +208,7 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
-					if (fromUser==true) {
+					if (fromUser==true && bar.getVisibility() != View.VISIBLE) {
 						// Maps the seek position to a blend threshold: progress 0 gives 0.25,
 						// progress 15 gives 1.0. alph is its complement, so 0.25 gives alph 0.75.
 						// Repeated callbacks with an unchanged value are ignored.
@@ -269,22 +277,21 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 
 	private void saveResult() {
 		// Saves at most once per composition, since processImages resets resultPath whenever the
-		// image changes.
-		if (resultPath == null) {
+		// image changes; a file that could not be written is written again.
+		if (resultPath == null || !new File(resultPath).exists()) {
 
 			String saveLocation = CameraHelper.getInternalResultFolderPath();
 			String savefileName = System.currentTimeMillis() + "_result.png";
 			resultPath = saveLocation + File.separator + savefileName;
 
-			try {
-				FileOutputStream out = new FileOutputStream(resultPath);
+			try (FileOutputStream out = new FileOutputStream(resultPath)) {
 
 				resultBm.compress(Bitmap.CompressFormat.PNG, 100, out);
 
 				out.flush();
-				out.close();
 
 			} catch (Exception e) {
+				new File(resultPath).delete();
 				e.printStackTrace();
 			}
 		}
@@ -335,6 +342,10 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		ImageView view = (ImageView) v;
+		// The seam cannot move while a thread still loads or merges the photos.
+		if (bar.getVisibility() == View.VISIBLE) {
+			return true;
+		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN: {
 			lastX = (int) event.getRawX();
@@ -408,6 +419,15 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 				// With the seam at either edge there is no region to blend, so the previous
 				// preview is kept.
 				if (rect1.width <= 0 || rect1.width >= LeftResultMat.cols()) {
+					LeftResultMat.release();
+					RightResultMat.release();
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							bar.setVisibility(View.INVISIBLE);
+						}
+					});
 					return;
 				}
 				if (selectmode == RIGHT) {

@@ -24,8 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionFragmentActivityTest {
@@ -98,5 +102,21 @@ public class CollectionFragmentActivityTest {
 		p.delete.performClick();
 		assertEquals("select", p.delete.getText().toString());
 		assertEquals(View.GONE, cell(p, 0, R.id.cb).getVisibility());
+	}
+
+	@Test
+	public void recreatedPagesKeepTheirFolders() throws Exception {
+		ActivityController<CollectionFragmentActivity> c = Robolectric.buildActivity(CollectionFragmentActivity.class).setup();
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup pager = c.get().findViewById(R.id.viewPager1);
+		Set<Object> shown = new HashSet<>();
+		for (int p = 0; p < pager.getChildCount(); p++) {
+			GridView g = pager.getChildAt(p).findViewById(R.id.backup_ist);
+			for (int i = 0; i < g.getCount(); i++) {
+				shown.add(g.getItemAtPosition(i));
+			}
+		}
+		assertEquals(new HashSet<Object>(Arrays.asList(face, res1, res2)), shown);
 	}
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import org.opencv.core.Point;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +72,12 @@ public class FaceDetectionActivityTest {
 
 	@Test
 	public void markersDragNextLevelsEyes() throws Exception {
-		FaceDetectionActivity a = start(new Intent().putExtra("sourceName", "a1"));
+		ActivityController<FaceDetectionActivity> c = Robolectric.buildActivity(FaceDetectionActivity.class,
+				new Intent().putExtra("sourceName", "a1")).create();
+		FaceDetectionActivity a = c.get();
+		a.findViewById(R.id.next).performClick();
+		assertFalse(a.isFinishing());
+		c.start().resume().visible();
 		List<View> m = markers(a);
 		double scale = 240 / 320.0;
 		View mouth = m.get(2);
@@ -80,6 +88,7 @@ public class FaceDetectionActivityTest {
 
 		a.findViewById(R.id.next).performClick();
 		assertTrue(a.isFinishing());
+		a.findViewById(R.id.process_image).draw(new Canvas(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		int margin = 240 / 7;
 		assertEquals(240 - 2 * margin, HalfFaceCache.cutResultBitmap.getWidth());

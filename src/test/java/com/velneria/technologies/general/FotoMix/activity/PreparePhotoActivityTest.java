@@ -87,4 +87,12 @@ public class PreparePhotoActivityTest {
 		a.findViewById(R.id.prepare_back).performClick();
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void leavingBeforeTheListLoads() throws Exception {
+		PreparePhotoActivity a = Robolectric.buildActivity(PreparePhotoActivity.class).create().start().resume()
+				.pause().stop().get();
+		GridView g = a.findViewById(R.id.image_list);
+		TestSupport.waitFor(() -> g.getAdapter() != null);
+	}
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.LabeledIntent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -115,10 +117,27 @@ public class ResultPhotoActivityTest {
 		a.findViewById(R.id.result_home).performClick();
 		assertTrue(a.isFinishing());
 		TestSupport.waitFor(() -> HalfFaceCache.secondNext.isRecycled());
+		iv.draw(new Canvas(solid(Color.BLACK)));
 		assertEquals(1, pngs().length);
 		Bitmap saved = BitmapFactory.decodeFile(pngs()[0].getPath());
 		assertTrue(Color.blue(saved.getPixel(0, 160)) > 240);
 		assertTrue(Color.red(saved.getPixel(319, 160)) > 240);
+	}
+
+	@Test
+	public void controlsWaitForTheFirstMerge() throws Exception {
+		// A large first photo keeps the loading thread busy while the user taps.
+		HalfFaceCache.firstNext = Bitmap.createBitmap(1200, 1200, Bitmap.Config.ARGB_8888);
+		ActivityController<ResultPhotoActivity> c = Robolectric.buildActivity(ResultPhotoActivity.class).create();
+		ResultPhotoActivity a = c.get();
+		View iv = a.findViewById(R.id.process_image);
+		touch(iv, MotionEvent.ACTION_DOWN, 100);
+		touch(iv, MotionEvent.ACTION_UP, 100);
+		a.findViewById(R.id.result_home).performClick();
+		assertFalse(a.isFinishing());
+		c.start().resume().visible();
+		TestSupport.waitFor(() -> shown(a) != null);
+		assertEquals(0.6, a.rate, 1e-6);
 	}
 
 	@Test
