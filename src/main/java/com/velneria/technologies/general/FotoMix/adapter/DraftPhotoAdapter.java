@@ -378,7 +378,7 @@ public class DraftPhotoAdapter extends ArrayAdapter<String> implements AbsListVi
 			FileReader fileread = new FileReader(f);
 			BufferedReader bufread = new BufferedReader(fileread);
 			String read = null;
-			try {
+			try (bufread) {
 				while ((read = bufread.readLine()) != null) {
 					// readStr starts as null, so the first concatenation puts "null" in front. The
 					// check further down removes it.
@@ -398,8 +398,8 @@ public class DraftPhotoAdapter extends ArrayAdapter<String> implements AbsListVi
 		Gson gson = new Gson();
 		// 拼接时开头会多出 "null"
 		if (readStr.startsWith("null[")) {
-			// Text before the first "[{" is dropped so Gson gets a bare JSON array.
-			int index = readStr.indexOf("[{");
+			// Text before the first "[" is dropped so Gson gets a bare JSON array.
+			int index = readStr.indexOf("[");
 			readStr = readStr.substring(index);
 		}
 		List<FaceObj> list = gson.fromJson(readStr, new TypeToken<ArrayList<FaceObj>>() {}.getType());
@@ -545,7 +545,7 @@ public class DraftPhotoAdapter extends ArrayAdapter<String> implements AbsListVi
 				}
 				// The video icon is shown only when a gif with the same name, ".jpg" replaced by
 				// ".gif", exists in the gif directory.
-				String path = CameraHelper.getResultGifDir() + File.separator + imageUrl.replace(".jpg", ".gif");
+				String path = CameraHelper.getResultGifDir() + File.separator + new File(imageUrl).getName().replace(".jpg", ".gif");
 				File f = new File(path);
 				ImageView icon = (ImageView) gridView.findViewWithTag(imageUrl + "video");
 				if (f.exists()) {

@@ -104,6 +104,8 @@ public class EffectUtil {
        Bitmap bmp1 = Bitmap.createBitmap(result.cols(), result.rows(), Bitmap.Config.RGB_565);
        Utils.matToBitmap(result, bmp1);
        dst.release();
+       origina.release();
+       weightMask.release();
        result.release();
        
         return bmp1;
@@ -138,6 +140,8 @@ public class EffectUtil {
        Utils.matToBitmap(result, bmp1);
        src1.release();
        gray.release();
+       tat.release();
+       weightMask.release();
        result.release();
        return bmp1;
     }
@@ -170,6 +174,7 @@ public class EffectUtil {
        
         mRgba.release();
         src_gray.release();
+        smoothMat.release();
         edge.release();
         Bitmap bmp1 = Bitmap.createBitmap(mGrayMat.cols(), mGrayMat.rows(), Bitmap.Config.RGB_565);
         Utils.matToBitmap(mGrayMat, bmp1);
@@ -193,6 +198,10 @@ public class EffectUtil {
         Core.convertScaleAbs(grad_y, abs_grad_y);//输出的part2
         // Horizontal and vertical edge strengths are averaged with equal weight.
         Core.addWeighted(abs_grad_x, 0.5, abs_grad_y, 0.5, 0, dst);//输出的part3
+        grad_x.release();
+        grad_y.release();
+        abs_grad_x.release();
+        abs_grad_y.release();
         return dst;
     }
     
@@ -200,6 +209,9 @@ public class EffectUtil {
     public static Bitmap pencilSketchConversion(Bitmap srcbm) {
     	 Mat mRgba= new Mat();
      	 Utils.bitmapToMat(srcbm, mRgba,false);
+         // Alpha is dropped so the inversion and mixing below leave it out; RGB2RGBA then makes
+         // the result opaque.
+         Imgproc.cvtColor(mRgba, mRgba, Imgproc.COLOR_RGBA2RGB);
     	 
          Mat mGrayMat = mRgba.clone();
          Mat invertMat = new Mat(mRgba.rows(), mRgba.cols(), CvType.CV_8UC3);
@@ -228,6 +240,8 @@ public class EffectUtil {
          Bitmap bmp1 = Bitmap.createBitmap(mGrayMat.cols(), mGrayMat.rows(), Bitmap.Config.ARGB_8888);
          Utils.matToBitmap(mGrayMat, bmp1);
          src_gray.release();
+         smoothMat1.release();
+         srcMat.release();
          
          mRgba.release();
          mGrayMat.release();
@@ -276,7 +290,7 @@ public class EffectUtil {
     			Imgproc.RETR_EXTERNAL,
     			Imgproc.CHAIN_APPROX_NONE );
 
-    	// With no contours this array is empty and reading boundRect[index] throws.
+    	// With no contours this array is empty, and an empty Rect is returned.
     	Rect[] boundRect = new Rect[contours.size()];
     	double maxArea = 0;
     	int index = 0;
@@ -295,6 +309,6 @@ public class EffectUtil {
     	hierarchy.release();
     	contours.clear();
     	// 返回面积最大轮廓的包围矩形
-    	return boundRect[index];
+    	return count == 0 ? new Rect() : boundRect[index];
     }
 }

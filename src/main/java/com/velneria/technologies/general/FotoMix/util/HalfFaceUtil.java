@@ -12,6 +12,7 @@ import com.velneria.technologies.general.FotoMix.model.IndexObj;
 import com.velneria.technologies.general.SnowCommon.common.util.CameraHelper;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -406,8 +407,7 @@ public class HalfFaceUtil {
 	        indexMap.put(index, p);
 	    }
 		public static void getModelFromRaw(Context context){
-			try {
-				InputStream in = context.getResources().openRawResource(R.raw.model);
+			try (InputStream in = context.getResources().openRawResource(R.raw.model)) {
 				String result=inputStream2String(in);
 				Gson gson=new Gson();
 				// Names in R.raw.model become the keys of map. A duplicate name keeps the last
@@ -423,12 +423,12 @@ public class HalfFaceUtil {
 
 		public static String inputStream2String(InputStream in) throws IOException {
 	   	       
-	        StringBuffer out = new StringBuffer();  
+	        ByteArrayOutputStream out = new ByteArrayOutputStream();  
 	        byte[] b = new byte[4096];  
 	        for (int n; (n = in.read(b)) != -1;) {  
-	            // Each 4096-byte chunk is decoded separately, so a multi-byte character split
-	            // across chunks can be garbled.
-	            out.append(new String(b, 0, n));  
+	            // The bytes are decoded once at the end, so a multi-byte character split across
+	            // 4096-byte chunks stays whole.
+	            out.write(b, 0, n);  
 	        }  
 	        return out.toString();  
 	    }
@@ -495,7 +495,7 @@ public class HalfFaceUtil {
 						fileread = new FileReader(f);
 						  BufferedReader bufread = new BufferedReader(fileread);
 					      String read = null;
-					      try {
+					      try (bufread) {
 						      while((read=bufread.readLine())!=null){
 						    	  readStr=readStr+read+"\r\n";
 						      }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -118,5 +119,15 @@ public class CollectionFragmentActivityTest {
 			}
 		}
 		assertEquals(new HashSet<Object>(Arrays.asList(face, res1, res2)), shown);
+	}
+
+	@Test
+	public void historyReadsTheFaceList() throws Exception {
+		File xml = new File(CameraHelper.getResultFaceobjPath(), "faceobj.xml");
+		xml.getParentFile().mkdirs();
+		Files.write(xml.toPath(), "[]".getBytes());
+		assertNull(ac.backup.draftActivity.readHistory(face));
+		Files.write(xml.toPath(), "[{\"name\":\"f.jpg\"}]".getBytes());
+		assertEquals("f.jpg", ac.backup.draftActivity.readHistory(face).getName());
 	}
 }

@@ -56,6 +56,7 @@ public class EffectUtilTest {
 		mask.submat(new Rect(5, 5, 10, 10)).setTo(Scalar.all(255));
 		mask.submat(new Rect(40, 30, 50, 40)).setTo(Scalar.all(255));
 		assertEquals(new Rect(40, 30, 50, 40), EffectUtil.calcCropRect(mask));
+		assertEquals(new Rect(), EffectUtil.calcCropRect(Mat.zeros(100, 100, CvType.CV_8UC1)));
 	}
 
 	@Test
@@ -84,6 +85,7 @@ public class EffectUtilTest {
 			int differ = 0;
 			for (int i = 0; i < 120 * 120; i++) {
 				differ += out.getPixel(i % 120, i / 120) != src.getPixel(i % 120, i / 120) ? 1 : 0;
+				assertEquals(255, Color.alpha(out.getPixel(i % 120, i / 120)));
 			}
 			assertTrue(differ > 100);
 		}
