@@ -213,7 +213,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 	 *            the loaded Appnext ads
 	 * @return no return value
 	 */
-	protected void addAds(List<AppnextAd> adList) {
+	protected synchronized void addAds(List<AppnextAd> adList) {
 
 		objList = new ArrayList<AdsObj>();
 		for (int i = 0; i < adList.size(); i++) {
@@ -228,8 +228,9 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 			ads.setRealAdObj(ad);
 			objList.add(ads);
 		}
-		// loadads is true only when initads ran before these ads arrived and the adapter already
-		// exists; otherwise initads merges objList itself.
+		// loadads is true only when initads ran before these ads arrived; otherwise initads merges
+		// objList itself. Both hold the activity's lock, so neither runs while the other is half
+		// done. The adapter may not exist yet, and is then made from the merged list.
 		if (objList != null && objList.size() >= 1 && loadads) {
 			// is empty?
 
@@ -246,17 +247,20 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 			if (bigAdsObjList.size() > 1) {
 				bigAdsObjList.remove(1);
 				bigAdsObjList.add(objList.get(0));
-				bigAdsAdapter.notifyDataSetChanged();
+				if (bigAdsAdapter != null)
+					bigAdsAdapter.notifyDataSetChanged();
 			}
 			// has none
 			else if (bigAdsObjList.size() < 1) {
 				bigAdsObjList.addAll(objList);
-				bigAdsAdapter.notifyDataSetChanged();
+				if (bigAdsAdapter != null)
+					bigAdsAdapter.notifyDataSetChanged();
 			}
 			// has one
 			else if (bigAdsObjList.size() == 1) {
 				bigAdsObjList.add(objList.get(0));
-				bigAdsAdapter.notifyDataSetChanged();
+				if (bigAdsAdapter != null)
+					bigAdsAdapter.notifyDataSetChanged();
 			}
 		}
 
@@ -317,7 +321,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 		}
 	}
 
-	private void initads() {
+	private synchronized void initads() {
 		AdsUtil.generateAds(this);
 		HashMap<String, List<AdsObj>> map = AdsUtil.generateAds1(this);
 		smallAdsObjList = map.get("small");
