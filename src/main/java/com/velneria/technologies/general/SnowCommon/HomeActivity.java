@@ -47,7 +47,7 @@ import java.util.List;
 public abstract class HomeActivity extends Activity implements View.OnClickListener {
 	static {
 		// The OpenCV native library is loaded once per class load, before any activity code runs.
-		OpencvLoader.loadLibary();
+		OpencvLoader.loadLibrary();
 	}
 
 	protected IAdHelper interstitialHelper;
@@ -143,7 +143,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 
 		// Fills the screen cache only when it is empty; the later block with the same test is then
 		// skipped, so the width and height set here are not swapped to portrait.
-		if (RuntimeCache.getScreedH() == 0) {
+		if (RuntimeCache.getScreenH() == 0) {
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenWidth = dm.widthPixels;
@@ -151,7 +151,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 			float des = dm.density;
 			RuntimeCache.setDes(des);
 			RuntimeCache.setScreenW(screenWidth);
-			RuntimeCache.setScreedH(screenHeight);
+			RuntimeCache.setScreenH(screenHeight);
 		}
 		importlay.setOnTouchListener(new ButtonHighlighterOnTouchListener(
 				importText, importBtn, this));
@@ -168,7 +168,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 
 		// Reached only if the first block did not set the height; the smaller side is stored as
 		// the width.
-		if (RuntimeCache.getScreedH() == 0) {
+		if (RuntimeCache.getScreenH() == 0) {
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenWidth = dm.widthPixels;
@@ -178,10 +178,10 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 			RuntimeCache.getDes();
 			if (screenWidth < screenHeight) {
 				RuntimeCache.setScreenW(screenWidth);
-				RuntimeCache.setScreedH(screenHeight);
+				RuntimeCache.setScreenH(screenHeight);
 			} else {
 				RuntimeCache.setScreenW(screenHeight);
-				RuntimeCache.setScreedH(screenWidth);
+				RuntimeCache.setScreenH(screenWidth);
 			}
 		}
 		CameraHelper.createResultDir();
@@ -294,13 +294,13 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 		return (int) (dpValue * scale + 0.5f);
 	}
 
-	boolean isinitial = true;
+	boolean isInitial = true;
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (isinitial && hasFocus) {
-			isinitial = false;
+		if (isInitial && hasFocus) {
+			isInitial = false;
 
 			// Runs once, on the first focus gain, off the UI thread; view sizing is posted back
 			// because adContainer height is known only after layout.

@@ -34,9 +34,9 @@ public class TestSupport {
 
 	/** Screen metrics and the OpenCV library as the home screen sets them; a fresh face cache. */
 	public static void startState() {
-		OpencvLoader.loadLibary();
+		OpencvLoader.loadLibrary();
 		RuntimeCache.setScreenW(320);
-		RuntimeCache.setScreedH(470);
+		RuntimeCache.setScreenH(470);
 		RuntimeCache.setDes(1f);
 		HalfFaceUtil.faceMap = null;
 		HalfFaceUtil.originalPath = null;

@@ -165,9 +165,9 @@ public class BackUpActivity extends Fragment implements View.OnClickListener {
 		listDirectory(f, myfile);
 		files.clear();
 		if (myfile != null && myfile.size() > 0) {
-			for (File fiel : myfile) {
+			for (File file : myfile) {
 
-				files.add(fiel.getPath());
+				files.add(file.getPath());
 			}
 		}
 		if (AdsTask.ad != null && AdsTask.api != null) {

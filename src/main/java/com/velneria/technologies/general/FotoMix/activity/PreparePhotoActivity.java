@@ -51,7 +51,7 @@ public class PreparePhotoActivity extends Activity implements View.OnClickListen
 
 	GridView gridView;
 
-	ImageView fristImage;
+	ImageView firstImage;
 
 	ImageView secondImage;
 
@@ -99,12 +99,12 @@ public class PreparePhotoActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_prepare_photo);
 		gridView = (GridView) findViewById(R.id.image_list);
-		fristImage = (ImageView) findViewById(R.id.first_image);
+		firstImage = (ImageView) findViewById(R.id.first_image);
 		secondImage = (ImageView) findViewById(R.id.second_image);
 		back = (ImageView) findViewById(R.id.prepare_back);
 		switchBtn = findViewById(R.id.switchBtn);
 		action = findViewById(R.id.action);
-		fristImage.setOnClickListener(self);
+		firstImage.setOnClickListener(self);
 		secondImage.setOnClickListener(self);
 		back.setOnClickListener(self);
 		action.setOnClickListener(self);
@@ -113,7 +113,7 @@ public class PreparePhotoActivity extends Activity implements View.OnClickListen
 		switchBtn.setVisibility(View.GONE);
 		action.setVisibility(View.GONE);
 
-		fristImage.setVisibility(View.GONE);
+		firstImage.setVisibility(View.GONE);
 		secondImage.setVisibility(View.GONE);
 		new Thread(new Runnable() {
 
@@ -175,11 +175,11 @@ public class PreparePhotoActivity extends Activity implements View.OnClickListen
 			list.add(item);
 
 		}
-		PhotoItem itemGalary = new PhotoItem();
-		itemGalary.setImagePath("pre_lib");
+		PhotoItem itemGallery = new PhotoItem();
+		itemGallery.setImagePath("pre_lib");
 		// Inserting at 0 and then 1 puts gallery first and camera second. This order must match
 		// the position checks in the click listener.
-		list.add(0, itemGalary);
+		list.add(0, itemGallery);
 		PhotoItem itemCamera = new PhotoItem();
 		itemCamera.setImagePath("pre_cam");
 		list.add(1, itemCamera);
@@ -217,7 +217,7 @@ public class PreparePhotoActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		if (v == fristImage) {
+		if (v == firstImage) {
 			defaultIndex = FIRST_SELECT;
 
 		} else if (v == secondImage) {
@@ -241,7 +241,7 @@ public class PreparePhotoActivity extends Activity implements View.OnClickListen
 			first = temfirst;
 			second = temsecond;
 
-			fristImage.setImageBitmap(first);
+			firstImage.setImageBitmap(first);
 			secondImage.setImageBitmap(second);
 
 			FaceObj firstObj = HalfFaceCache.leftFaceObj.clone();

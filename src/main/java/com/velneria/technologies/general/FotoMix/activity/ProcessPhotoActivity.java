@@ -123,8 +123,8 @@ public class ProcessPhotoActivity extends Activity implements OnClickListener {
 				bmS = second;
 				obj2 = HalfFaceCache.RightFaceObj;
 			} else {
-				FaceObj faceObjForsecond = new FaceObj();
-				Bitmap bm2 = HalfFaceUtil.detection(second, false, true, mRelativeFaceSize1, false, faceObjForsecond,
+				FaceObj faceObjForSecond = new FaceObj();
+				Bitmap bm2 = HalfFaceUtil.detection(second, false, true, mRelativeFaceSize1, false, faceObjForSecond,
 						false);
 				obj2 = new FaceObj();
 				HalfFaceUtil.detection(bm2, true, false, mRelativeFaceSize1, true, obj2, true);

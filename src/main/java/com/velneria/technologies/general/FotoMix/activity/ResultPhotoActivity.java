@@ -61,7 +61,7 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 	Bitmap leftbm;
 	ImageView imageView;
 	Bitmap processBitmap;
-	boolean isinital = true;
+	boolean isInitial = true;
 	float scale;
 	Bitmap resultBm;
 	ProgressBar bar;
@@ -171,7 +171,7 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 		seek=(SeekBar) findViewById(R.id.seekbar);
 		imageView=(ImageView) findViewById(R.id.process_image);
 		resultImageView=(ImageView) findViewById(R.id.result_image);
-		View centeriner=findViewById(R.id.center_container);
+		View centerContainer=findViewById(R.id.center_container);
 		
 
 		back.setOnClickListener(this);
@@ -246,11 +246,11 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 			// 1080 screen gives scale 1.5, so a 960-pixel height becomes 1440.
 			scale = ((float) RuntimeCache.getScreenW())	/ ((float) HalfFaceCache.firstNext.getWidth());
 			
-			RelativeLayout.LayoutParams params1=(android.widget.RelativeLayout.LayoutParams) centeriner.getLayoutParams();
+			RelativeLayout.LayoutParams params1=(android.widget.RelativeLayout.LayoutParams) centerContainer.getLayoutParams();
 			params1.width=RuntimeCache.getScreenW();
 			params1.height=(int)(HalfFaceCache.firstNext.getHeight()*scale);
 			
-			centeriner.setLayoutParams(params1);
+			centerContainer.setLayoutParams(params1);
 			new Thread(new Runnable() {
 				
 				@Override
@@ -309,7 +309,7 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 				@Override
 				public void run() {
 					// The replacement photo from PreparePhotoActivity goes into whichever Mat is
-					// not the selected side, resized to match the other one. isinital restores the
+					// not the selected side, resized to match the other one. isInitial restores the
 					// default seam and alpha.
 					if (selectmode == RIGHT) {// 右到左
 						Utils.bitmapToMat(HalfFaceCache.secondNext, LeftResultMatResult);
@@ -323,7 +323,7 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 						Imgproc.resize(RightResultMatResult, RightResultMatResult,LeftResultMatResult.size());
 					}
 
-					isinital = true;
+					isInitial = true;
 					// 生成结果
 					mergesImagesNew(true);
 				}
@@ -682,10 +682,10 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 		// replacement shifts it to 0.6 and sets alph to DEFAULTSEEK. In RIGHT mode the value is
 		// mirrored, giving 0.4.
 		rate = 0.5;
-		if (isinital) {
+		if (isInitial) {
 			rate = rate+0.1;
 			alph=DEFAULTSEEK;
-			isinital = false;
+			isInitial = false;
 		}
 		if (selectmode == RIGHT) {
 			rate = 1 - rate;

@@ -365,7 +365,7 @@ public class DraftPhotoAdapter extends ArrayAdapter<String> implements AbsListVi
 	 * 获取选中条目
 	 * @return
 	 */
-	public Integer getSelectPostion() {
+	public Integer getSelectPosition() {
 		return selectPosition;
 	}
 	
@@ -634,7 +634,7 @@ public class DraftPhotoAdapter extends ArrayAdapter<String> implements AbsListVi
 	}
 	/**
 	 * <pre>
-	 * gerBitmapFromMemCache
+	 * getBitmapFromMemCache
 	 * 根据路径获取图片 ， 不存在 ， 则通过相关处理 解析出图片，并放入到缓存中。
 	 *  
 	 * @param imagePath

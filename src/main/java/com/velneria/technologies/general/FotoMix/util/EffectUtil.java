@@ -90,7 +90,7 @@ public class EffectUtil {
          // The image is brought to the mask size so the feather weights line up pixel for pixel.
          Imgproc.resize(s, src1, mask.size());
           s.release();
-         Mat origina = src1.clone();
+         Mat original = src1.clone();
          Mat dst  = new Mat();
          // The kernel size k must stay odd, as GaussianBlur requires.
          Imgproc.GaussianBlur(src1, dst, new Size(k,k),0);
@@ -99,12 +99,12 @@ public class EffectUtil {
        Mat weightMask = FeatherEffectHelper.createFloatWeightMapForFeather(mask, sharpness);
        // Blends the blurred and original images by a weight map built from the mask with softness
        // sharpness.
-       Mat result = FeatherEffectHelper.featherEffect(dst, origina, weightMask);
+       Mat result = FeatherEffectHelper.featherEffect(dst, original, weightMask);
        
        Bitmap bmp1 = Bitmap.createBitmap(result.cols(), result.rows(), Bitmap.Config.RGB_565);
        Utils.matToBitmap(result, bmp1);
        dst.release();
-       origina.release();
+       original.release();
        weightMask.release();
        result.release();
        

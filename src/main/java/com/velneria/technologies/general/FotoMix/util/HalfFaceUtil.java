@@ -141,7 +141,7 @@ public class HalfFaceUtil {
 	 * scaled back to source pixels. Example: an eye centre at (40,30) inside a face at (100,80)
 	 * becomes (280,220).
 	 */
-	public static Bitmap detection(Bitmap src,boolean needDraw,boolean needRotate,double size,boolean needmouse ,FaceObj faceobj,boolean needExpand) {
+	public static Bitmap detection(Bitmap src,boolean needDraw,boolean needRotate,double size,boolean needMouth ,FaceObj faceobj,boolean needExpand) {
 		int rateScale=2;
 		if (src != null) {
 			Mat mRgbaOriginal=new Mat();
@@ -258,7 +258,7 @@ public class HalfFaceUtil {
 						faceobj.setRightEye(right);
 				}
 				faceobj.getLeftEye();
-				if (needmouse) {
+				if (needMouth) {
 
 					// The mouth is searched in the bottom third of the face. mJavaDetectorMouth
 					// must be loaded with detectType 3.
@@ -303,7 +303,7 @@ public class HalfFaceUtil {
 					faceobj.setMouth(mouthP);
 				}
 				// In this branch the face rect is scaled up in place and a chin point is added.
-				// The method returns null. Without needmouse, getMouth() may be unset here.
+				// The method returns null. Without needMouth, getMouth() may be unset here.
 				if (!needRotate) {
 					Rect face=faceobj.getFace();
 					face.x*=rateScale;
@@ -575,8 +575,8 @@ public class HalfFaceUtil {
 			double distanceLeftMouth =  Math.sqrt(Math.pow(xFirst-mouthFirst.x, 2)+Math.pow(yFirst-mouthFirst.y, 2));
 			double distanceRightMouth =  Math.sqrt(Math.pow(xSecond-mouthSecond.x, 2)+Math.pow(ySecond-mouthSecond.y, 2));
 			double ratechin = distanceLeft - distanceRight;
-			double rateMouse = distanceLeftMouth - distanceRightMouth;
-			HalfFaceCache.mouthValue=rateMouse;
+			double rateMouth = distanceLeftMouth - distanceRightMouth;
+			HalfFaceCache.mouthValue=rateMouth;
 			HalfFaceCache.chinValue=ratechin;
 		}
 }

@@ -5,7 +5,7 @@ import org.opencv.core.Core;
 public class OpencvLoader {
 
 	/** Loads OpenCV's native library. */
-	public static void loadLibary() {
+	public static void loadLibrary() {
 		System.loadLibrary(Core.NATIVE_LIBRARY_NAME);
 	}
 }

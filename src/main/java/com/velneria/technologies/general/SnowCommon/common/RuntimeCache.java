@@ -9,7 +9,7 @@ import java.io.File;
  */
 public class RuntimeCache {
 	private static int screenW;
-	private static int screedH;
+	private static int screenH;
 	private static float des;
 
 	/** Path of the picture shown on the crop screen. */
@@ -27,12 +27,12 @@ public class RuntimeCache {
 		screenW = w;
 	}
 
-	public static int getScreedH() {
-		return screedH;
+	public static int getScreenH() {
+		return screenH;
 	}
 
-	public static void setScreedH(int h) {
-		screedH = h;
+	public static void setScreenH(int h) {
+		screenH = h;
 	}
 
 	public static float getDes() {

@@ -89,11 +89,11 @@ public class EyeViewGroup extends LinearLayout implements View.OnTouchListener {
 		      {
 		    	  processImage.setOnTouchListener(this);
 		      }
-		      View conteiner= mRoot.findViewById(R.id.container);
-		      FrameLayout.LayoutParams params1=(FrameLayout.LayoutParams)conteiner.getLayoutParams();
+		      View container= mRoot.findViewById(R.id.container);
+		      FrameLayout.LayoutParams params1=(FrameLayout.LayoutParams)container.getLayoutParams();
 		      params1.width=RuntimeCache.getScreenW();
 		      params1.height=RuntimeCache.getScreenW();
-		      conteiner.setLayoutParams(params1);
+		      container.setLayoutParams(params1);
 		}
 
 		/**

@@ -78,11 +78,11 @@ public class MovingViewGroup extends LinearLayout implements View.OnTouchListene
 		      pLp = (LinearLayout.LayoutParams) mRoot.getLayoutParams();
 		      processImage = (ImageView) mRoot.findViewById(R.id.advance_image);
 		      processImage.setOnTouchListener(this);
-		      View conteiner= mRoot.findViewById(R.id.container);
-		      FrameLayout.LayoutParams params1=(FrameLayout.LayoutParams)conteiner.getLayoutParams();
+		      View container= mRoot.findViewById(R.id.container);
+		      FrameLayout.LayoutParams params1=(FrameLayout.LayoutParams)container.getLayoutParams();
 		      params1.width=RuntimeCache.getScreenW();
 		      params1.height=RuntimeCache.getScreenW();
-		      conteiner.setLayoutParams(params1);
+		      container.setLayoutParams(params1);
 		}
 
 
