@@ -148,8 +148,8 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenWidth = dm.widthPixels;
 			int screenHeight = dm.heightPixels;
-			float des = dm.density;
-			RuntimeCache.setDes(des);
+			float density = dm.density;
+			RuntimeCache.setDensity(density);
 			RuntimeCache.setScreenW(screenWidth);
 			RuntimeCache.setScreenH(screenHeight);
 		}
@@ -173,9 +173,9 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenWidth = dm.widthPixels;
 			int screenHeight = dm.heightPixels;
-			float des = dm.density;
-			RuntimeCache.setDes(des);
-			RuntimeCache.getDes();
+			float density = dm.density;
+			RuntimeCache.setDensity(density);
+			RuntimeCache.getDensity();
 			if (screenWidth < screenHeight) {
 				RuntimeCache.setScreenW(screenWidth);
 				RuntimeCache.setScreenH(screenHeight);
@@ -402,7 +402,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 					smallAdsAdapter.setpWidth(topItemWidth);
 					smallAdsAdapter
 							.setpHeight((int) (topItemHeight - 5.0f
-									* RuntimeCache.getDes() + 0.5));
+									* RuntimeCache.getDensity() + 0.5));
 					topGridView.setAdapter(smallAdsAdapter);
 				}
 

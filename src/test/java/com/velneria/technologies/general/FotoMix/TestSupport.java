@@ -37,7 +37,7 @@ public class TestSupport {
 		OpencvLoader.loadLibrary();
 		RuntimeCache.setScreenW(320);
 		RuntimeCache.setScreenH(470);
-		RuntimeCache.setDes(1f);
+		RuntimeCache.setDensity(1f);
 		HalfFaceUtil.faceMap = null;
 		HalfFaceUtil.originalPath = null;
 		HalfFaceCache.leftFaceObj = new FaceObj();

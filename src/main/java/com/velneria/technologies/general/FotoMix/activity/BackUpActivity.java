@@ -30,8 +30,8 @@ import java.util.List;
  */
 public class BackUpActivity extends Fragment implements View.OnClickListener {
 	protected void addAds(AppnextAd ad) {
-		draftActivity.addAdItem(ad, api);
-		draftActivity.notifyDataSetChanged();
+		draftAdapter.addAdItem(ad, api);
+		draftAdapter.notifyDataSetChanged();
 	}
 
 	GridView list;
@@ -40,7 +40,7 @@ public class BackUpActivity extends Fragment implements View.OnClickListener {
 	View rootView;
 	public boolean isGrab = false;
 	String[] valuelist;
-	DraftPhotoAdapter draftActivity;
+	DraftPhotoAdapter draftAdapter;
 
 	/**
 	 * The no-argument constructor is the one the system uses when it recreates the page; isGrab
@@ -113,8 +113,8 @@ public class BackUpActivity extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (draftActivity != null) {
-			draftActivity.resetPreview();
+		if (draftAdapter != null) {
+			draftAdapter.resetPreview();
 
 		}
 	}
@@ -129,8 +129,8 @@ public class BackUpActivity extends Fragment implements View.OnClickListener {
 		}else{
 			delete.setText(getString(R.string.select));
 		}
-		draftActivity.setDeleteMode(isDelete);
-		draftActivity.notifyDataSetChanged();
+		draftAdapter.setDeleteMode(isDelete);
+		draftAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -181,14 +181,14 @@ public class BackUpActivity extends Fragment implements View.OnClickListener {
 			// The ad goes first in the list, encoded as "ads::title::imageURL".
 			files.add(0, _imgtemp);
 		}
-		draftActivity = null;
-		draftActivity = new DraftPhotoAdapter(self, 0, files, list,
+		draftAdapter = null;
+		draftAdapter = new DraftPhotoAdapter(self, 0, files, list,
 				isComment);
 		if (AdsTask.ad != null&&AdsTask.api!=null) {
-			draftActivity.setAds(AdsTask.ad, AdsTask.api);
+			draftAdapter.setAds(AdsTask.ad, AdsTask.api);
 
 		}
-		list.setAdapter(draftActivity);
+		list.setAdapter(draftAdapter);
 	}
 
 	private Handler baseHandler = new Handler() {
@@ -226,16 +226,16 @@ public class BackUpActivity extends Fragment implements View.OnClickListener {
 		// This compares against the literal "select" rather than the localized string used in
 		// dodelete.
 		if (!delete.getText().toString().equalsIgnoreCase("select")) {
-			draftActivity.deletePhoto();
-			draftActivity.notifyDataSetChanged();
+			draftAdapter.deletePhoto();
+			draftAdapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
 	public void onStop() {
-		// draftActivity is null here when the page stops before initData has run.
-		if (draftActivity != null) {
-			draftActivity.clearCache();
+		// draftAdapter is null here when the page stops before initData has run.
+		if (draftAdapter != null) {
+			draftAdapter.clearCache();
 		}
 		super.onStop();
 	}

@@ -477,7 +477,7 @@ public class DraftPhotoAdapter extends ArrayAdapter<String> implements AbsListVi
 								// Decoding and caching happen off the main thread. The view is
 								// only updated when the handler receives the result.
 								Bitmap bit = getBitmapFromMemCache(imageUrl);
-								DataModa data = new DataModa();
+								LoadedImage data = new LoadedImage();
 								data.bm  = bit;
 								data.url = imageUrl;
 								Message message = new Message();
@@ -536,7 +536,7 @@ public class DraftPhotoAdapter extends ArrayAdapter<String> implements AbsListVi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				DataModa data = (DataModa) msg.obj;
+				LoadedImage data = (LoadedImage) msg.obj;
 				String imageUrl = data.url;
 				// The row may have been rebuilt or scrolled away, so a missing view is skipped.
 				ImageView imageView = (ImageView) gridView.findViewWithTag(imageUrl);
@@ -570,13 +570,13 @@ public class DraftPhotoAdapter extends ArrayAdapter<String> implements AbsListVi
 		}
 	};
 	
-	public class DataModa {
+	public class LoadedImage {
 		Bitmap bm;
 		String url;
 	}
 	
-	private Bitmap getVideoThumbnail(String videoPath) { 
-        Bitmap bm =  BitmapFactory.decodeFile(videoPath, opts);
+	private Bitmap decodeThumbnail(String imagePath) { 
+        Bitmap bm =  BitmapFactory.decodeFile(imagePath, opts);
         return bm;
 	}	
 	
@@ -645,7 +645,7 @@ public class DraftPhotoAdapter extends ArrayAdapter<String> implements AbsListVi
     	Bitmap value = getBitmap(imagePath);
     	if (value == null) {
     		try {
-				value = getVideoThumbnail(imagePath);
+				value = decodeThumbnail(imagePath);
 				// Only decoded bitmaps are cached. A failed decode returns null and is tried again
 				// on the next load.
 				if (value != null && mMemoryCache != null) {

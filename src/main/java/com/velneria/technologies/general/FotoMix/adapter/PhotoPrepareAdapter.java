@@ -39,10 +39,10 @@ public class PhotoPrepareAdapter extends ArrayAdapter<PhotoItem> implements AbsL
 		this.gv.setOnScrollListener(this);
 		
 		// 初始化内存缓存的空间
-        final long memClass = Runtime.getRuntime().maxMemory();
+        final long maxMemory = Runtime.getRuntime().maxMemory();
         // Cache budget is one eighth of the heap in kilobytes; with a 256 MB heap that is
         // 268435456 * 0.125 / 1024 = 32768 KB.
-        final int cacheSize = (int) Math.round(0.125 * memClass / 1024.0);
+        final int cacheSize = (int) Math.round(0.125 * maxMemory / 1024.0);
         mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
                 @Override
                 protected int sizeOf(String key, Bitmap bitmap) {
@@ -175,8 +175,8 @@ public class PhotoPrepareAdapter extends ArrayAdapter<PhotoItem> implements AbsL
 			 bm = mMemoryCache.get(key);
 		 }else{
 			 // 初始化内存缓存的空间
-		        final long memClass = Runtime.getRuntime().maxMemory();
-		        final int cacheSize = (int) Math.round(0.125 * memClass / 1024.0);
+		        final long maxMemory = Runtime.getRuntime().maxMemory();
+		        final int cacheSize = (int) Math.round(0.125 * maxMemory / 1024.0);
 		        mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
 		                @Override
 		                protected int sizeOf(String key, Bitmap bitmap) {

@@ -84,7 +84,7 @@ public class EffectUtil {
     /**
      * Releases the caller's Mat s, so it must not be used after this call.
      */
-    public static Bitmap doBlur_1(Mat s, Mat mask ){
+    public static Bitmap doBlur(Mat s, Mat mask ){
     	float sharpness = 0.08f;
         Mat src1 = new Mat();
          // The image is brought to the mask size so the feather weights line up pixel for pixel.
@@ -114,7 +114,7 @@ public class EffectUtil {
     public static Bitmap doBlur(Bitmap bgBmp,Mat mask){
     	Mat s = new Mat();
          Utils.bitmapToMat(bgBmp, s,false);
-        return doBlur_1(s,mask);
+        return doBlur(s,mask);
     }
 
     public static Bitmap processBlackColor(Bitmap bgBmp,float sharpness,Mat mask){

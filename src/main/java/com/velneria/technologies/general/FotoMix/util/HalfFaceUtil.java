@@ -56,10 +56,10 @@ public class HalfFaceUtil {
 	public static List<FaceObj> listModel=new ArrayList<FaceObj>();
 	HashMap<String,Integer> nameIndex=new HashMap<String,Integer>();//点在人脸库中的索引表
 	Integer I;
-	public static void initForDetection(Context context,String name,int res1,String filename,int detectType) {
+	public static void initForDetection(Context context,String name,int rawId,String filename,int detectType) {
 		try {
 				InputStream is = context.getResources().openRawResource(
-						res1);
+						rawId);
 				File cascadeDir = context.getDir(name, Context.MODE_PRIVATE);
 				if(mCascadeFile!=null){
 					mCascadeFile.delete();

@@ -10,7 +10,7 @@ import java.io.File;
 public class RuntimeCache {
 	private static int screenW;
 	private static int screenH;
-	private static float des;
+	private static float density;
 
 	/** Path of the picture shown on the crop screen. */
 	public static String srcCropImagePath;
@@ -35,12 +35,12 @@ public class RuntimeCache {
 		screenH = h;
 	}
 
-	public static float getDes() {
-		return des;
+	public static float getDensity() {
+		return density;
 	}
 
-	public static void setDes(float d) {
-		des = d;
+	public static void setDensity(float d) {
+		density = d;
 	}
 
 	/** Cell size of the collection grid, which has 3 columns and no spacing. */

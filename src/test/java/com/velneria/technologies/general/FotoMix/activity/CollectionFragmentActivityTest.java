@@ -126,8 +126,8 @@ public class CollectionFragmentActivityTest {
 		File xml = new File(CameraHelper.getResultFaceobjPath(), "faceobj.xml");
 		xml.getParentFile().mkdirs();
 		Files.write(xml.toPath(), "[]".getBytes());
-		assertNull(ac.backup.draftActivity.readHistory(face));
+		assertNull(ac.backup.draftAdapter.readHistory(face));
 		Files.write(xml.toPath(), "[{\"name\":\"f.jpg\"}]".getBytes());
-		assertEquals("f.jpg", ac.backup.draftActivity.readHistory(face).getName());
+		assertEquals("f.jpg", ac.backup.draftAdapter.readHistory(face).getName());
 	}
 }

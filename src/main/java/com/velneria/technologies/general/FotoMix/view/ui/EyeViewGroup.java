@@ -119,20 +119,20 @@ public class EyeViewGroup extends LinearLayout implements View.OnTouchListener {
 		 * 2, width 40 and x 240, left = 120-20 = 100. Uses the current view size, so it must run
 		 * after layout.
 		 */
-		public void setPosition(int rightx,int righty)
+		public void setPosition(int centerX,int centerY)
 		{
 			int cw= processImage.getWidth();
 			int ch=processImage.getHeight();
-			left=(int)((rightx/scale) -(cw/2));
-			top=(int)((righty/scale) -(ch/2));
+			left=(int)((centerX/scale) -(cw/2));
+			top=(int)((centerY/scale) -(ch/2));
 			right=left+processImage.getWidth();
 			bottom=top+processImage.getHeight();
 			processImage.layout(left, top, right, bottom);
 			processImage.invalidate();
 			// lastX and lastY are set to the scaled input here, not raw screen coordinates; the
 			// next ACTION_DOWN replaces them before any drag delta is used.
-			lastX=(int)rightx;
-			lastY=(int)righty;
+			lastX=(int)centerX;
+			lastY=(int)centerY;
 		}
 		
 		@Override

@@ -108,18 +108,18 @@ public class MovingViewGroup extends LinearLayout implements View.OnTouchListene
 		 * at 0, so setScale or getCenterPoint must run first, or the division gives infinity and
 		 * the int cast saturates.
 		 */
-		public void setPosition(int rightx,int righty)
+		public void setPosition(int centerX,int centerY)
 		{
 			int cw= processImage.getWidth();
 			int ch=processImage.getHeight();
-			left=(int)((rightx/scale) -(cw/2));
-			top=(int)((righty/scale) -(ch/2));
+			left=(int)((centerX/scale) -(cw/2));
+			top=(int)((centerY/scale) -(ch/2));
 			right=left+processImage.getWidth();
 			bottom=top+processImage.getHeight();
 			processImage.layout(left, top, right, bottom);
 			processImage.invalidate();
-			lastX=(int)rightx;
-			lastY=(int)righty;
+			lastX=(int)centerX;
+			lastY=(int)centerY;
 		}
 		
 		@Override
