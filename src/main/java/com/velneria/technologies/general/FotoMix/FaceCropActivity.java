@@ -361,7 +361,6 @@ public class FaceCropActivity extends Activity implements View.OnClickListener, 
 				String currentImagesPath = CameraHelper.getInternalGrabFolderPath();
 				Bitmap result  = cropView.getCropImage();
 				if(result!=null){
-					double d = result.getWidth()*1.0/10.0;
 					// Drops the bottom 5 percent of the cropped image before saving.
 					result = Bitmap.createBitmap(result, 0, 0, result.getWidth(), (int)(result.getHeight()*0.95));
 					File file = new File(imagePath);

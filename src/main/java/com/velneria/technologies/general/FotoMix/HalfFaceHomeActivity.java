@@ -38,8 +38,6 @@ import java.util.List;
 
 @SuppressLint("NewApi")
 public class HalfFaceHomeActivity extends BatchHomeActivity {
-	private String mediaFilePath;
-
 	private HalfFaceHomeActivity self = this;
 
 	@Override
@@ -216,9 +214,6 @@ public class HalfFaceHomeActivity extends BatchHomeActivity {
 		ImageUtil.scaleSquareImage(handledPath,
 				FaceCropActivity.MAX_SIZE);
 
-		// The decoded bitmap is discarded.
-		BitmapFactory.decodeFile(handledPath);
-
 		Intent intent = new Intent(this, FaceCropActivity.class);
 		intent.putExtra("imagePath", handledPath);
 		intent.putExtra("needFace", true);
@@ -278,7 +273,7 @@ public class HalfFaceHomeActivity extends BatchHomeActivity {
 
 		// The output path is kept in HalfFaceCache because request code 0 returns no path in the
 		// intent.
-		HalfFaceCache.path = mediaFilePath.toString();
+		HalfFaceCache.path = mediaFilePath;
 		File f = new File(mediaFilePath);
 		// Any stale file with the same timestamp is removed so the camera writes a fresh image.
 		if (f.exists()) {

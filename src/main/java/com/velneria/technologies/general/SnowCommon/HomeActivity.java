@@ -132,7 +132,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 		bottomView = findViewById(R.id.bottom_view);
 		collectionsText = (TextView) findViewById(R.id.collections_text);
 		videoBtn = (ImageView) findViewById(R.id.video_button);
-		adbackground = ((ImageView) findViewById(R.id.ad_background));
+		adbackground = (ImageView) findViewById(R.id.ad_background);
 
 		initScreen(videoBtn);
 
@@ -175,7 +175,6 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 			int screenHeight = dm.heightPixels;
 			float density = dm.density;
 			RuntimeCache.setDensity(density);
-			RuntimeCache.getDensity();
 			if (screenWidth < screenHeight) {
 				RuntimeCache.setScreenW(screenWidth);
 				RuntimeCache.setScreenH(screenHeight);
@@ -196,8 +195,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 		});
 		topGridView = (GridView) findViewById(R.id.ad_top_grid);
 		hotGridView = (GridView) findViewById(R.id.ad_hot_grid);
-		interstitialHelper = ((SnapCommonApplication) SnapCommonApplication.instance)
-				.initAdHelper(this);
+		interstitialHelper = SnapCommonApplication.instance.initAdHelper(this);
 
 		prepareNativeAd();
 	}

@@ -16,7 +16,6 @@ import com.appnext.appnextsdk.API.AppnextAd;
 import com.velneria.technologies.general.FotoMix.R;
 import com.velneria.technologies.general.FotoMix.adapter.DraftPhotoAdapter;
 import com.velneria.technologies.general.SnowCommon.common.ButtonHighlighterOnTouchListener;
-import com.velneria.technologies.general.SnowCommon.common.FilterItem;
 import com.velneria.technologies.general.SnowCommon.common.util.AdsTask;
 import com.velneria.technologies.general.SnowCommon.common.util.CameraHelper;
 
@@ -171,11 +170,6 @@ public class BackUpActivity extends Fragment implements View.OnClickListener {
 			}
 		}
 		if (AdsTask.ad != null && AdsTask.api != null) {
-			FilterItem _item = new FilterItem();
-			_item.setFilterName(AdsTask.ad.getAdTitle());
-			_item.setIsads(true);
-			_item.setImageURL(AdsTask.ad.getImageURL());
-
 			String _imgtemp = "ads::";
 			_imgtemp += AdsTask.ad.getAdTitle() + "::"+AdsTask.ad.getImageURL();
 			// The ad goes first in the list, encoded as "ads::title::imageURL".

@@ -232,8 +232,6 @@ public class PreparePhotoActivity extends Activity implements View.OnClickListen
 			Intent intent = new Intent(self, ResultPhotoActivity.class);
 			self.startActivityForResult(intent, 3);
 		} else if (v == switchBtn) {
-			String firstName = this.firstName;
-			String secondName = this.secondName;
 			// Copies are taken before the swap, so each field always ends up holding the other's
 			// image. The face objects are swapped too so they stay paired with their images.
 			Bitmap temfirst = second.copy(second.getConfig(), false);
@@ -275,7 +273,7 @@ public class PreparePhotoActivity extends Activity implements View.OnClickListen
 				.format(new Date());
 		String mediaFilePath = CameraHelper.getOriginalOutputImageFile(
 				timeStamp).getPath();
-		HalfFaceCache.path = mediaFilePath.toString();
+		HalfFaceCache.path = mediaFilePath;
 		File file = new File(mediaFilePath);
 		if (file.exists()) {
 			file.delete();

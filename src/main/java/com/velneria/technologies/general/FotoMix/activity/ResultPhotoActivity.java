@@ -85,7 +85,7 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 	Mat LeftBGRMat=new Mat();
 	Mat rightBGRMat=new Mat();
 	
-	float sharpness=(float)0.06;
+	float sharpness=0.06f;
 	double alph=0;
 	double amount=0;
 	boolean doneAlph=false;
@@ -208,7 +208,7 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
-					if (fromUser==true && bar.getVisibility() != View.VISIBLE) {
+					if (fromUser && bar.getVisibility() != View.VISIBLE) {
 						// Maps the seek position to a blend threshold: progress 0 gives 0.25,
 						// progress 15 gives 1.0. alph is its complement, so 0.25 gives alph 0.75.
 						// Repeated callbacks with an unchanged value are ignored.
@@ -246,7 +246,7 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 			// 1080 screen gives scale 1.5, so a 960-pixel height becomes 1440.
 			scale = ((float) RuntimeCache.getScreenW())	/ ((float) HalfFaceCache.firstNext.getWidth());
 			
-			RelativeLayout.LayoutParams params1=(android.widget.RelativeLayout.LayoutParams) centerContainer.getLayoutParams();
+			RelativeLayout.LayoutParams params1=(RelativeLayout.LayoutParams) centerContainer.getLayoutParams();
 			params1.width=RuntimeCache.getScreenW();
 			params1.height=(int)(HalfFaceCache.firstNext.getHeight()*scale);
 			
@@ -341,7 +341,6 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		ImageView view = (ImageView) v;
 		// The seam cannot move while a thread still loads or merges the photos.
 		if (bar.getVisibility() == View.VISIBLE) {
 			return true;
@@ -391,18 +390,18 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 
 	public void generateMatRect() {
 		rect1 = new Rect();
-		rect1.x = (int) (0);
-		rect1.y = (int) (0);
+		rect1.x = 0;
+		rect1.y = 0;
 		// The seam sits at rate of the image width. With 1000 columns, rate 0.6 and amount 0,
 		// rect1 covers columns 0 to 599 and rect2 starts at column 600 with a width of 400.
 		rect1.width = (int) (LeftResultMatResult.cols() * (rate-amount));
-		rect1.height = (int) (LeftResultMatResult.rows());
+		rect1.height = LeftResultMatResult.rows();
 
 		rect2 = new Rect();
 		rect2.x = (int) (LeftResultMatResult.cols() * (rate-amount));
-		rect2.y = (int) (0);
+		rect2.y = 0;
 		rect2.width = (int) (LeftResultMatResult.cols() * (1 - rate+amount));
-		rect2.height = (int) (LeftResultMatResult.rows());
+		rect2.height = LeftResultMatResult.rows();
 	}
 
 	/**

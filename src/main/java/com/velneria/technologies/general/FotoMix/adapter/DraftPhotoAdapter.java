@@ -1,6 +1,7 @@
 package com.velneria.technologies.general.FotoMix.adapter;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,7 +28,6 @@ import com.velneria.technologies.general.FotoMix.activity.ResultPhotoActivity;
 import com.velneria.technologies.general.FotoMix.model.FaceObj;
 import com.velneria.technologies.general.FotoMix.util.HalfFaceCache;
 import com.velneria.technologies.general.SnowCommon.client.model.DraftViewHolder;
-import com.velneria.technologies.general.SnowCommon.common.FilterItem;
 import com.velneria.technologies.general.SnowCommon.common.RuntimeCache;
 import com.velneria.technologies.general.SnowCommon.common.util.AdsTask;
 import com.velneria.technologies.general.SnowCommon.common.util.CameraHelper;
@@ -228,10 +228,6 @@ public class DraftPhotoAdapter extends ArrayAdapter<String> implements AbsListVi
 			dataArray.remove(0);
 			adView = null;
 		}
-		FilterItem item = new FilterItem();
-		item.setFilterName(ad.getAdTitle());
-		item.setIsads(true);
-		item.setImageURL(ad.getImageURL());
 		String adsStr = "ads::";
 		// Entry format is "ads::title::url". loadBitmaps reads part 2 of the split as the image
 		// URL.
@@ -302,7 +298,7 @@ public class DraftPhotoAdapter extends ArrayAdapter<String> implements AbsListVi
 				// In grab mode the bitmap is handed back through HalfFaceCache.firstNext, and the
 				// activity finishes with RESULT_OK instead of opening a preview.
 				HalfFaceCache.firstNext = getBitmapFromMemCache(url);
-				backUpActivity.getActivity().setResult(backUpActivity.getActivity().RESULT_OK);
+				backUpActivity.getActivity().setResult(Activity.RESULT_OK);
 				backUpActivity.getActivity().finish();
 			}
 		}	

@@ -235,13 +235,10 @@ public class EffectUtil {
          Core.subtract(mGrayMat, edge, mGrayMat);
          Imgproc.cvtColor(mGrayMat, mGrayMat, Imgproc.COLOR_RGB2RGBA);
          
-         Mat srcMat = new Mat();
-         Imgproc.cvtColor(src_gray, srcMat, Imgproc.COLOR_RGB2RGBA);
          Bitmap bmp1 = Bitmap.createBitmap(mGrayMat.cols(), mGrayMat.rows(), Bitmap.Config.ARGB_8888);
          Utils.matToBitmap(mGrayMat, bmp1);
          src_gray.release();
          smoothMat1.release();
-         srcMat.release();
          
          mRgba.release();
          mGrayMat.release();
@@ -258,7 +255,6 @@ public class EffectUtil {
         int delta = 0;
         int ddepth = CvType.CV_16S;
         Mat dst = new Mat();
-        Mat src_gray = new Mat();
         // The result is CV_16S, so callers convert it before mixing with 8-bit images.
         Imgproc.Laplacian(src, dst, ddepth, kernel_size, scale, delta, Core.BORDER_DEFAULT);
 

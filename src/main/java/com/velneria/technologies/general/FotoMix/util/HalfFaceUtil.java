@@ -55,7 +55,6 @@ public class HalfFaceUtil {
 	public static List<FaceObj> list;//模型
 	public static List<FaceObj> listModel=new ArrayList<FaceObj>();
 	HashMap<String,Integer> nameIndex=new HashMap<String,Integer>();//点在人脸库中的索引表
-	Integer I;
 	public static void initForDetection(Context context,String name,int rawId,String filename,int detectType) {
 		try {
 				InputStream is = context.getResources().openRawResource(
@@ -176,9 +175,9 @@ public class HalfFaceUtil {
 				faceobj.setFace(facesArray[i]);
 				// The eye search covers only the top 60% of the face rectangle.
 				Rect eyeAreaRect = new Rect(
-						(int) facesArray[i].x,
-						(int) facesArray[i].y,
-						(int) facesArray[i].width,
+						facesArray[i].x,
+						facesArray[i].y,
+						facesArray[i].width,
 						(int) ( 0.6 * facesArray[i].height));
 				Mat eyeMat = mRgba.submat(eyeAreaRect);
 				MatOfRect eyes = new MatOfRect();
@@ -257,7 +256,6 @@ public class HalfFaceUtil {
 						faceobj.setLeftEye(left);
 						faceobj.setRightEye(right);
 				}
-				faceobj.getLeftEye();
 				if (needMouth) {
 
 					// The mouth is searched in the bottom third of the face. mJavaDetectorMouth
@@ -360,7 +358,7 @@ public class HalfFaceUtil {
 				double value1 = Math.atan2(x, y);
 				float value = (float) Math.toDegrees(value1);
 				if (p0.y > p1.y) {
-					value = (float) (360 - value);
+					value = 360 - value;
 				}
 				System.out.println("***value***" + value);
 				if (value != 0) {

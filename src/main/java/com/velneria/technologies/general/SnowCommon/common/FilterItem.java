@@ -8,8 +8,6 @@ public class FilterItem {
 	private int picture;
 	private String actionurl;
 	private String description;
-	private boolean isads;
-	private String imageURL;
 
 	public String getFilterName() {
 		return filterName;
@@ -41,13 +39,5 @@ public class FilterItem {
 
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	public void setIsads(boolean isads) {
-		this.isads = isads;
-	}
-
-	public void setImageURL(String imageURL) {
-		this.imageURL = imageURL;
 	}
 }

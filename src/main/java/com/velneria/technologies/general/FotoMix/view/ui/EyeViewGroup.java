@@ -37,7 +37,7 @@ public class EyeViewGroup extends LinearLayout implements View.OnTouchListener {
 	int top;
 	int bottom;
 	boolean canmoving;
-	double scale=1.0f;
+	double scale=1.0;
     public void setImage(int resourceID) {
     	processImage.setImageDrawable(mContext.getResources().getDrawable(resourceID));
     }
@@ -131,8 +131,8 @@ public class EyeViewGroup extends LinearLayout implements View.OnTouchListener {
 			processImage.invalidate();
 			// lastX and lastY are set to the scaled input here, not raw screen coordinates; the
 			// next ACTION_DOWN replaces them before any drag delta is used.
-			lastX=(int)centerX;
-			lastY=(int)centerY;
+			lastX=centerX;
+			lastY=centerY;
 		}
 		
 		@Override

@@ -118,8 +118,8 @@ public class MovingViewGroup extends LinearLayout implements View.OnTouchListene
 			bottom=top+processImage.getHeight();
 			processImage.layout(left, top, right, bottom);
 			processImage.invalidate();
-			lastX=(int)centerX;
-			lastY=(int)centerY;
+			lastX=centerX;
+			lastY=centerY;
 		}
 		
 		@Override
