@@ -28,6 +28,7 @@ import com.velneria.technologies.general.SnowCommon.common.ButtonHighlighterOnTo
 import com.velneria.technologies.general.SnowCommon.common.FilterItem;
 import com.velneria.technologies.general.SnowCommon.common.OpencvLoader;
 import com.velneria.technologies.general.SnowCommon.common.RuntimeCache;
+import com.velneria.technologies.general.SnowCommon.common.util.AdsTask;
 import com.velneria.technologies.general.SnowCommon.common.util.AdsUtil;
 import com.velneria.technologies.general.SnowCommon.common.util.CameraHelper;
 import com.velneria.technologies.general.SnowCommon.common.util.IAdHelper;
@@ -63,7 +64,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 			case 28:
 				isExit = false;
 				break;
-			case 11:
+			case AdsTask.MSG_ADS_LOADED:
 				if (!((SnapCommonApplication) SnapCommonApplication.instance)
 						.isRemoveAds()) {
 					addAds((List<AppnextAd>) msg.obj);

@@ -191,7 +191,7 @@ public class BackUpActivity extends Fragment implements View.OnClickListener {
 			super.handleMessage(msg);
 			// Message 11 carries a list of ads, and only the first is added; every other message
 			// reloads the list.
-			if (msg.what == 11) {
+			if (msg.what == AdsTask.MSG_ADS_LOADED) {
 				List<AppnextAd> adlist = (List<AppnextAd>) msg.obj;
 
 				if (adlist != null && adlist.size() > 0) {

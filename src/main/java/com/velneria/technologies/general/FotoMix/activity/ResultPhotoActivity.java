@@ -700,7 +700,7 @@ public class ResultPhotoActivity extends Activity implements View.OnClickListene
 		Intent intent = new Intent();
 		// The result is set after super.finish(), so it overrides RESULT_OK set earlier in
 		// onClick.
-		setResult(1, intent);
+		setResult(RESULT_FIRST_USER, intent);
 		System.gc();
 	}
 	

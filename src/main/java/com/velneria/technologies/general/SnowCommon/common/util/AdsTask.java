@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class AdsTask {
 	/** Message code carrying the loaded ads, a List of AppnextAd, in obj. */
-	private static final int MSG_ADS_LOADED = 11;
+	public static final int MSG_ADS_LOADED = 11;
 
 	public static AppnextAd ad;
 	public static AppnextAPI api;
