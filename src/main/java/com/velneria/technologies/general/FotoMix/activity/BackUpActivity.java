@@ -170,10 +170,10 @@ public class BackUpActivity extends Fragment implements View.OnClickListener {
 			}
 		}
 		if (AdsTask.ad != null && AdsTask.api != null) {
-			String _imgtemp = "ads::";
-			_imgtemp += AdsTask.ad.getAdTitle() + "::"+AdsTask.ad.getImageURL();
+			String adsStr = "ads::";
+			adsStr += AdsTask.ad.getAdTitle() + "::"+AdsTask.ad.getImageURL();
 			// The ad goes first in the list, encoded as "ads::title::imageURL".
-			files.add(0, _imgtemp);
+			files.add(0, adsStr);
 		}
 		draftAdapter = null;
 		draftAdapter = new DraftPhotoAdapter(self, 0, files, list,

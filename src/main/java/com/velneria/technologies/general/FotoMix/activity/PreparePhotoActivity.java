@@ -234,10 +234,10 @@ public class PreparePhotoActivity extends Activity implements View.OnClickListen
 		} else if (v == switchBtn) {
 			// Copies are taken before the swap, so each field always ends up holding the other's
 			// image. The face objects are swapped too so they stay paired with their images.
-			Bitmap temfirst = second.copy(second.getConfig(), false);
-			Bitmap temsecond = first.copy(first.getConfig(), false);
-			first = temfirst;
-			second = temsecond;
+			Bitmap tempFirst = second.copy(second.getConfig(), false);
+			Bitmap tempSecond = first.copy(first.getConfig(), false);
+			first = tempFirst;
+			second = tempSecond;
 
 			firstImage.setImageBitmap(first);
 			secondImage.setImageBitmap(second);
